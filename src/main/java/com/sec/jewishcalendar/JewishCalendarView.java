@@ -267,10 +267,10 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
 
         // clear the previous views and Bitmaps to prevent OOM due to leakage.
         mPrevMonthArrow.setEnabled(false);
-        // This relies on the 42 day boxes having consecutive ids starting at box11.
+        // This relies on the 42 day boxes having consecutive ids starting at d1.
         for (int i = 0; i < mNumBut; i++) {
-            ((Button) findViewById(R.id.box11 + i)).getResources().flushLayoutCache();
-            ((Button) findViewById(R.id.box11 + i)).destroyDrawingCache();
+            ((Button) findViewById(R.id.d1 + i)).getResources().flushLayoutCache();
+            ((Button) findViewById(R.id.d1 + i)).destroyDrawingCache();
         }
         mInfo.getResources().flushLayoutCache();
         mInfo.destroyDrawingCache();
@@ -472,7 +472,7 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
         }
 
         for (int i = 1; i < mNumBut + 1; i++) {
-            Button bTemp = (Button) findViewById(R.id.box11 + i - 1);
+            Button bTemp = (Button) findViewById(R.id.d1 + i - 1);
             bTemp.setBackgroundResource(R.drawable.normal_day_background);
             // update the table
             int row = getRow(i);
@@ -545,13 +545,13 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
                 // j runs from 42 down to 36, which covers box offsets 41 down to 35. These are
                 // exactly the sixth row.
                 for (int j = mNumBut; j > 35; j--) {
-                    bTemp = ((Button) findViewById(R.id.box11 + j - 1));
+                    bTemp = ((Button) findViewById(R.id.d1 + j - 1));
                     bTemp.setVisibility(View.GONE);
                 }
                 mInfo.setHeight(400);
                 // bTemp is pointed back at box 42 so that the setText below still applies to the
                 // current box, which is now hidden.
-                bTemp = (Button) findViewById(R.id.box11 + i - 1);
+                bTemp = (Button) findViewById(R.id.d1 + i - 1);
             } else {
                 bTemp.setTextColor(mMonthOtherMonthDayNumberColor);
                 bTemp.setTextSize(mPrevNextDayTextSize);
@@ -608,7 +608,7 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
         }
         // go through each box and assign days and colors
         for (int i = 1; i < mNumBut + 1; i++) {
-            Button bTemp = (Button) findViewById(R.id.box11 + i - 1);
+            Button bTemp = (Button) findViewById(R.id.d1 + i - 1);
             bTemp.setBackgroundResource(R.drawable.normal_day_background);
             // update the table
             int row = getRow(i);
@@ -678,7 +678,7 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
             else if ((i == mNumBut - 6) && (!mCursor.isInCurrentMonth(4, 7))) {
                 // Offsets 35..41 are the seven buttons of the sixth row.
                 for (int j = mNumBut - 7; j < mNumBut; j++) {
-                    bTemp = (Button) findViewById(R.id.box11 + j);
+                    bTemp = (Button) findViewById(R.id.d1 + j);
                     bTemp.setVisibility(View.GONE);
                 }
                 break;
@@ -827,7 +827,7 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
         // Every box shares this activity's click, touch and long-click handlers. The touch handler
         // must return true on a swipe so the click does not also select a day.
         for (int i = 0; i < mNumBut; i++) {
-            Button bTemp = (Button) findViewById(R.id.box11 + i);
+            Button bTemp = (Button) findViewById(R.id.d1 + i);
             bTemp.setOnClickListener(this);
             // to prevent the day being selected when the user slides from down to up on weird places (moved x coords), we need to disable the select for using the change screen
             // behavior.
@@ -999,8 +999,8 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
 
         int id1 = bTemp.getId();
         // This turns the view id into the 1-based box index used by getRow and getCol. It relies
-        // on box11..box52 having consecutive generated ids.
-        int id = id1 - R.id.box11 + 1;
+        // on d1..d42 having consecutive ids.
+        int id = id1 - R.id.d1 + 1;
         // translate the id to row/col in the table
         row = getRow(id);
         col = getCol(id);
@@ -1079,7 +1079,7 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
             return isSelected;
         }
         int id1 = bTemp.getId();
-        int id = id1 - R.id.box11 + 1;
+        int id = id1 - R.id.d1 + 1;
         // translate the id to row/col in the table
         row = getRow(id);
         col = getCol(id);

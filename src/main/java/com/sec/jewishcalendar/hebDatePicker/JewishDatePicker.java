@@ -157,8 +157,8 @@ public class JewishDatePicker extends FrameLayout {
     a.recycle();
 
     Calendar cal = Calendar.getInstance();
-    // Calendar.MONTH is zero-based (January = 0) and is passed unchanged.
-    JewishCal.SetGdate(jdate, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH), cal.get(Calendar.YEAR));
+    // Calendar.MONTH is zero-based (January = 0), and SetGdate takes 1..12, hence +1.
+    JewishCal.SetGdate(jdate, cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
     init(jdate.hyear, jdate.hmonth, jdate.hday, null);
     reorderPickers();
 
