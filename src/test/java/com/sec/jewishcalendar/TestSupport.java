@@ -1,0 +1,70 @@
+package com.sec.jewishcalendar;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sec.jewishcalendar.events.GlobalEvents;
+import com.sec.jewishcalendar.events.alarm.InitAlarmService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
+
+/** Shared steps of the app's tests. */
+public class TestSupport {
+
+    /** The process-wide state that a fresh start of the app begins with. */
+    public static void resetStatics() {
+        GlobalEvents.m_bIsInitialized = 0;
+        GlobalEvents.mEventList = null;
+        GlobalEvents.mEventAlarm = null;
+        GlobalEvents.m_nSelectedEventId = 0;
+        GlobalEvents.m_bIsDateAndTimeOfLastNotificationBarClickInitialized = 0;
+        GlobalEvents.mDateAndTimeOfLastNotificationBarClick = null;
+        InitAlarmService.mBisRunning = false;
+    }
+
+    public static JewishCalendarView startCalendar() {
+        return Robolectric.buildActivity(JewishCalendarView.class).setup().get();
+    }
+
+    public static void menu(JewishCalendarView activity, int itemId) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(itemId));
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The visible day box of the shown month whose text is the given day. */
+    public static Button box(Activity activity, String day) {
+        int otherMonth = activity.getResources().getColor(R.color.month_other_month_day_number);
+        for (int i = 0; i < 42; i++) {
+            Button box = (Button) activity.findViewById(R.id.d1 + i);
+            if (box.getVisibility() == View.VISIBLE && box.getText().toString().equals(day)
+                    && box.getCurrentTextColor() != otherMonth)
+                return box;
+        }
+        fail("no box " + day);
+        return null;
+    }
+
+    /** The finger going down, as before a long press. */
+    public static void touchDown(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    }
+
+    public static void swipe(View view, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        touchDown(view);
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+}
