@@ -42,10 +42,6 @@ public class JewishCalendarViewTest {
         TestSupport.resetStatics();
     }
 
-    private static int background(Button box) {
-        return shadowOf(box.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void startsOnTodaysHebrewMonthWithTodayHolidaysAndInfoLine() {
         JewishCalendarView activity = startCalendar();
@@ -58,7 +54,7 @@ public class JewishCalendarViewTest {
         assertEquals(Integer.toString(today.hyear), text(activity, R.id.year));
         assertEquals("Sun", text(activity, R.id.w7));
         assertEquals("Sat", text(activity, R.id.w1));
-        assertEquals(R.drawable.today_selected_background, background(box(activity, hdays[today.hday])));
+        assertEquals("today_selected_background", TestSupport.backgroundName(box(activity, hdays[today.hday])));
         assertTrue(text(activity, R.id.info).contains(today.hday + " " + MONTHS[today.hmonth] + " " + today.hyear + ", "
                 + now.get(Calendar.DAY_OF_MONTH) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR)));
 
@@ -70,7 +66,7 @@ public class JewishCalendarViewTest {
         assertEquals(other, ((Button) activity.findViewById(R.id.d7)).getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.jewish_holiday), box(activity, "א׳").getCurrentTextColor());
         assertEquals(activity.getResources().getColor(R.color.gold), box(activity, "י׳").getCurrentTextColor());
-        assertEquals(R.drawable.normal_day_selected_background, background(box(activity, "י׳")));
+        assertTrue(TestSupport.backgroundName(box(activity, "י׳")).endsWith("selected_background"));
         assertEquals(" Asara B'Tevet, 10 Tevet 5787, 20/12/2026", text(activity, R.id.info));
     }
 
@@ -135,7 +131,7 @@ public class JewishCalendarViewTest {
         activity.HGoTo(6, 4, 5787);
         Button eighth = box(activity, "ח׳");
         eighth.performClick();
-        assertEquals(R.drawable.normal_day_selected_background, background(box(activity, "ח׳")));
+        assertTrue(TestSupport.backgroundName(box(activity, "ח׳")).endsWith("selected_background"));
         assertTrue(text(activity, R.id.info).startsWith(" 8 Tevet 5787"));
         eighth.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -9,10 +9,18 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.sec.jewishcalendar.events.EventsProvider;
 import com.sec.jewishcalendar.events.GlobalEvents;
 import com.sec.jewishcalendar.events.alarm.InitAlarmService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenu;
 
 /** Shared steps of the app's tests. */
@@ -31,6 +39,34 @@ public class TestSupport {
 
     public static JewishCalendarView startCalendar() {
         return Robolectric.buildActivity(JewishCalendarView.class).setup().get();
+    }
+
+    /** The activity that the given one has just started, created from that intent. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (!type.getName().equals(intent.getComponent().getClassName()))
+            fail("started " + intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The events table as the app's provider gives it. */
+    public static Cursor rows() {
+        return RuntimeEnvironment.getApplication().getContentResolver().query(EventsProvider.CONTENT_URI, null, null,
+                null, null);
+    }
+
+    public static String column(Cursor cursor, String name) {
+        return cursor.getString(cursor.getColumnIndex(name));
+    }
+
+    /** A dialog button's click reaches its listener through the main looper. */
+    public static void press(Dialog dialog, int which) {
+        ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
     }
 
     public static void menu(JewishCalendarView activity, int itemId) {
@@ -60,6 +96,11 @@ public class TestSupport {
     public static void touchDown(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+    }
+
+    /** The day box's background: today or not, selected or not, with events or not. */
+    public static String backgroundName(Button box) {
+        return box.getResources().getResourceEntryName(Shadows.shadowOf(box.getBackground()).getCreatedFromResId());
     }
 
     public static void swipe(View view, float dx, float dy) {
