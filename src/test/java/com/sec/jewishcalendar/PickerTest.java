@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -146,6 +147,16 @@ public class PickerTest {
         cursor = rows();
         cursor.moveToFirst();
         assertEquals(gregorian(4, 4, 5790) + " 10:00", column(cursor, "toDateAndTime"));
+    }
+
+    @Test
+    public void theHebrewEndDateFollowsAnHourPastMidnight() {
+        startCalendar();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEvent.class);
+        intent.putExtra("YEAR", 2029).putExtra("MONTH", 11).putExtra("DAY", 17).putExtra("HOUR", 23).putExtra("MINUTE", 30);
+        NewEvent newEvent = Robolectric.buildActivity(NewEvent.class, intent).setup().get();
+        assertEquals(" 11 Tevet 5790", text(newEvent, R.id.new_event_set_from_date_button));
+        assertEquals(" 12 Tevet 5790", text(newEvent, R.id.new_event_set_to_date_button));
     }
 
     private static String gregorian(int day, int month, int year) {

@@ -717,7 +717,7 @@ public class NewEvent extends Activity
     	// To starts one hour after From: 60 * 60 * 1000 = 3,600,000 ms.
     	mToGregorianDateAndTime = mFromGregorianDateAndTime.getMilliSecondsAfterDateAndTime(60 * 60 * 1000);
          
-    	JewishCal.SetGdate(mHTodate, nDay, nMonth + 1, nYear);
+    	JewishCal.SetGdate(mHTodate, mToGregorianDateAndTime.m_nDay, mToGregorianDateAndTime.m_nMonth + 1, mToGregorianDateAndTime.m_nYear);
     }
     
     private void initToDateAndTimeDialogs()
