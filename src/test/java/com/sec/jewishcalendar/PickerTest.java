@@ -24,6 +24,7 @@ import com.sec.jewishcalendar.calculation.HdateClass;
 import com.sec.jewishcalendar.calculation.JewishCal;
 import com.sec.jewishcalendar.events.Event;
 import com.sec.jewishcalendar.events.NewEvent;
+import com.sec.jewishcalendar.hebDatePicker.JewishDatePicker;
 import com.sec.jewishcalendar.hebDatePicker.JewishDatePickerDialog;
 import com.sec.jewishcalendar.widget.NumberPicker;
 
@@ -84,6 +85,17 @@ public class PickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         // Steps at 0, 100 and 200 ms: six, seven, five, six.
         assertEquals("six", picker.getEditText().getText().toString());
+    }
+
+    @Test
+    public void aPickerWithoutADateStartsOnToday() {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        HdateClass today = new HdateClass();
+        JewishCal.SetGdate(today, now.get(java.util.Calendar.DAY_OF_MONTH), now.get(java.util.Calendar.MONTH) + 1,
+                now.get(java.util.Calendar.YEAR));
+        JewishDatePicker picker = new JewishDatePicker(RuntimeEnvironment.getApplication());
+        assertEquals(today.hday + "/" + today.hmonth + "/" + today.hyear,
+                picker.getDayOfMonth() + "/" + picker.getMonth() + "/" + picker.getYear());
     }
 
     @Test

@@ -95,6 +95,21 @@ public class ZmanimTest {
     }
 
     @Test
+    public void theTimesWaitForALocationToArrive() {
+        ZmanimActivity zmanim = openZmanimOnSixTevet5787();
+        ListView list = (ListView) zmanim.findViewById(R.id.list);
+        assertEquals(zmanim.getString(R.string.zmanim_progress), text(zmanim.findViewById(R.id.header), R.id.address));
+        assertEquals(1, list.getAdapter().getCount());
+        Location place = new Location(LocationManager.GPS_PROVIDER);
+        place.setLatitude(40.7128);
+        place.setLongitude(-74.006);
+        shadowOf(mLocationManager).simulateLocation(place);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("40.7128, -74.0060", text(zmanim.findViewById(R.id.header), R.id.coordinates));
+        assertEquals(18, list.getAdapter().getCount());
+    }
+
+    @Test
     public void withoutAnyLocationTheScreenSaysSo() {
         for (String provider : mLocationManager.getAllProviders())
             shadowOf(mLocationManager).setProviderEnabled(provider, false);
