@@ -201,7 +201,8 @@ public class Event extends Activity {
         };    
         
     /**
-     * Only the hour and minute change here, so the Hebrew mirrors need no refresh.
+     * A From time change can push the kept To across midnight, so the To date mirrors and dialogs
+     * are refreshed too.
      */
     private TimePickerDialog.OnTimeSetListener mTimeSetListener =
         new TimePickerDialog.OnTimeSetListener() {
@@ -226,6 +227,9 @@ public class Event extends Activity {
         	                 currentFromTimeInMilliSeconds = mFromGregorianDateAndTime.toTime().toMillis(false);
         	                 diffInMilliSeconds = currentFromTimeInMilliSeconds - prevFromTimeInMilliSeconds;
         	                 mToGregorianDateAndTime = mToGregorianDateAndTime.getMilliSecondsAfterDateAndTime(diffInMilliSeconds);
+        	                 JewishCal.SetGdate(mHTodate, mToGregorianDateAndTime.m_nDay, mToGregorianDateAndTime.m_nMonth+1, mToGregorianDateAndTime.m_nYear);
+        	                 mGregorianToDateDialog.updateDate(mToGregorianDateAndTime.m_nYear, mToGregorianDateAndTime.m_nMonth, mToGregorianDateAndTime.m_nDay);
+        	                 mJewishToDateDialog.updateDate(mHTodate.hyear, mHTodate.hmonth, mHTodate.hday);
         	                 mToTimeDialog.updateTime(mToGregorianDateAndTime.m_nHour, mToGregorianDateAndTime.m_nMinute);
         	                 updateToDateAndTimeDisplay();
     	            }

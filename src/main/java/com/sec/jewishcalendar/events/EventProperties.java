@@ -79,9 +79,10 @@ public class EventProperties implements Comparable<EventProperties> {
 	}
 	
 	/**
-	 * Rewinds the dates only. mMonthEventsScanRepeatNumber keeps its value.
+	 * Rewinds the dates and the step count, so a new scan starts at the first occurrence.
 	 */
 	public void resetMonthEventsScanParams() {
+		mMonthEventsScanRepeatNumber = 0;
 		mMonthEventsScanCurrentEventStartDateAndTime = new DateAndTime(mEventStartDateAndTime);
 		mMonthEventsScanCurrentEventEndDateAndTime = new DateAndTime(mEventEndDateAndTime);
 	}
@@ -121,8 +122,8 @@ public class EventProperties implements Comparable<EventProperties> {
 	}
 	
 	/**
-	 * For type 0 the single step leaves the dates unchanged, so the last recurrence equals the
-	 * event itself.
+	 * The expansions give mEventRepeatTimes occurrences, the first one included, so the last is
+	 * mEventRepeatTimes - 1 steps on. For type 0 no step is taken and it equals the event itself.
 	 */
 	public void calcEventLastRecurrenceDateAndTime() {
 		
@@ -131,7 +132,7 @@ public class EventProperties implements Comparable<EventProperties> {
 		mEventLastRecurrenceEndDateAndTime = new DateAndTime(mEventEndDateAndTime);
 		
 		int numberOfRepeats = 0;
-		while (numberOfRepeats < mEventRepeatTimes) {
+		while (numberOfRepeats < mEventRepeatTimes - 1) {
 			incrementConcreteEventCandidate(mEventLastRecurrenceStartDateAndTime, mEventLastRecurrenceEndDateAndTime);
 			numberOfRepeats++;
 		}

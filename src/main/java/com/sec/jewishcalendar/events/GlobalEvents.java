@@ -195,7 +195,7 @@ public class GlobalEvents
 	
     /**
      * Replaces mEventList as a whole. Each row becomes one EventProperties, in cursor order, and
-     * an empty cursor gives an empty list. The cursor must not be null.
+     * an empty cursor gives an empty list. The cursor must not be null, and it is closed here.
      */
     public static void initFromDb(Context context, Cursor cursor)
     {
@@ -207,6 +207,7 @@ public class GlobalEvents
 	    	mEventList.AddEvent(new EventProperties(context, cursor));
 	    	cursor.moveToNext();
 	    }
+	    cursor.close();
     }
     
     public static void addToDb(Context context, EventProperties eventProperties)

@@ -201,8 +201,12 @@ public class NewEvent extends Activity
 	                long currentFromTimeInMilliSeconds = mFromGregorianDateAndTime.toTime().toMillis(false);
 	                long diffInMilliSeconds = currentFromTimeInMilliSeconds - prevFromTimeInMilliSeconds;
 	                mToGregorianDateAndTime = mToGregorianDateAndTime.getMilliSecondsAfterDateAndTime(diffInMilliSeconds);
+	                JewishCal.SetGdate(mHTodate, mToGregorianDateAndTime.m_nDay, mToGregorianDateAndTime.m_nMonth + 1, mToGregorianDateAndTime.m_nYear);
 	                
-	                // The reused To time dialog is kept in step with the shifted To time.
+	                // The reused To dialogs are kept in step with the shifted To, which may now
+	                // fall on another day.
+	                mGregorianToDateDialog.updateDate(mToGregorianDateAndTime.m_nYear, mToGregorianDateAndTime.m_nMonth, mToGregorianDateAndTime.m_nDay);
+	                mJewishToDateDialog.updateDate(mHTodate.hyear, mHTodate.hmonth, mHTodate.hday);
 	                mToTimeDialog.updateTime(mToGregorianDateAndTime.m_nHour, mToGregorianDateAndTime.m_nMinute);
 	                updateToDateAndTimeDisplay();
 	            }	                
