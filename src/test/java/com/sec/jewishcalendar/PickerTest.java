@@ -13,10 +13,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -130,6 +135,27 @@ public class PickerTest {
     }
 
     @Test
+    public void aPickerRestoredFromAParcelShowsItsDate() {
+        JewishCalendarView calendar = startCalendar();
+        JewishDatePicker picker = new JewishDatePicker(calendar);
+        picker.setId(1);
+        picker.updateDate(5800, 4, 7);
+        SparseArray<Parcelable> state = new SparseArray<>();
+        picker.saveHierarchyState(state);
+        Bundle saved = new Bundle();
+        saved.putSparseParcelableArray("views", state);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(JewishDatePicker.class.getClassLoader());
+        JewishDatePicker again = new JewishDatePicker(calendar);
+        again.setId(1);
+        again.restoreHierarchyState(restored.getSparseParcelableArray("views"));
+        assertEquals(5800, again.getYear());
+        assertEquals("5800", ((NumberPicker) again.findViewById(R.id.year)).getEditText().getText().toString());
+    }
+
+    @Test
     public void theEventScreensTakeHebrewDatesFromThePicker() {
         JewishCalendarView calendar = startCalendar();
         calendar.HGoTo(1, 4, 5790);
@@ -162,13 +188,37 @@ public class PickerTest {
     }
 
     @Test
-    public void theHebrewEndDateFollowsAnHourPastMidnight() {
+    public void theHebrewEndDateFollowsTheEndTimeAcrossMidnight() {
         startCalendar();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewEvent.class);
         intent.putExtra("YEAR", 2029).putExtra("MONTH", 11).putExtra("DAY", 17).putExtra("HOUR", 23).putExtra("MINUTE", 30);
         NewEvent newEvent = Robolectric.buildActivity(NewEvent.class, intent).setup().get();
         assertEquals(" 11 Tevet 5790", text(newEvent, R.id.new_event_set_from_date_button));
         assertEquals(" 12 Tevet 5790", text(newEvent, R.id.new_event_set_to_date_button));
+        // An earlier From time brings the end back before midnight; in Event a later one pushes it past.
+        newEvent.findViewById(R.id.new_event_set_from_time_button).performClick();
+        pickTime(21, 0);
+        assertEquals(" 11 Tevet 5790", text(newEvent, R.id.new_event_set_to_date_button));
+        newEvent.findViewById(R.id.new_event_set_to_date_button).performClick();
+        assertEquals(11, openedPicker().getDayOfMonth());
+        newEvent.findViewById(R.id.new_event_ok).performClick();
+
+        Event event = Robolectric.buildActivity(Event.class).setup().get();
+        event.findViewById(R.id.change_from_time_button).performClick();
+        pickTime(23, 30);
+        assertEquals(" 12 Tevet 5790", text(event, R.id.change_to_date_button));
+        event.findViewById(R.id.change_to_date_button).performClick();
+        assertEquals(12, openedPicker().getDayOfMonth());
+    }
+
+    private static void pickTime(int hour, int minute) {
+        TimePickerDialog dialog = (TimePickerDialog) latestDialog();
+        dialog.updateTime(hour, minute);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static JewishDatePicker openedPicker() {
+        return (JewishDatePicker) latestDialog().findViewById(R.id.jewishDatePicker);
     }
 
     private static String gregorian(int day, int month, int year) {

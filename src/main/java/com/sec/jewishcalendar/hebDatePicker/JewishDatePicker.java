@@ -234,6 +234,7 @@ public class JewishDatePicker extends FrameLayout {
     mYear = ss.getYear();
     mMonth = ss.getMonth();
     mDay = ss.getDay();
+    updateSpinners();
   }
 
   public void init(int year, int monthOfYear, int dayOfMonth, OnJewishDateChangedListener onDateChangedListener) {
@@ -433,6 +434,16 @@ public class JewishDatePicker extends FrameLayout {
       dest.writeInt(mMonth);
       dest.writeInt(mDay);
     }
+
+    public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+      public SavedState createFromParcel(Parcel in) {
+        return new SavedState(in);
+      }
+
+      public SavedState[] newArray(int size) {
+        return new SavedState[size];
+      }
+    };
   }
 
   /**
