@@ -4,6 +4,7 @@ import static com.sec.jewishcalendar.TestSupport.column;
 import static com.sec.jewishcalendar.TestSupport.follow;
 import static com.sec.jewishcalendar.TestSupport.latestDialog;
 import static com.sec.jewishcalendar.TestSupport.menu;
+import static com.sec.jewishcalendar.TestSupport.pickTime;
 import static com.sec.jewishcalendar.TestSupport.press;
 import static com.sec.jewishcalendar.TestSupport.rows;
 import static com.sec.jewishcalendar.TestSupport.startCalendar;
@@ -17,7 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -56,12 +56,6 @@ public class EventsTest {
     private static void save(DateAndTime from, DateAndTime to, String description, String recurrence, String reminder) {
         GlobalEvents.addToDb(RuntimeEnvironment.getApplication(), new EventProperties(RuntimeEnvironment.getApplication(),
                 from, to, description, recurrence, reminder));
-    }
-
-    private static void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) latestDialog();
-        dialog.updateTime(hour, minute);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     private static void chooseItem(int item) {

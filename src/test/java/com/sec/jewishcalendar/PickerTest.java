@@ -4,6 +4,7 @@ import static com.sec.jewishcalendar.TestSupport.column;
 import static com.sec.jewishcalendar.TestSupport.follow;
 import static com.sec.jewishcalendar.TestSupport.latestDialog;
 import static com.sec.jewishcalendar.TestSupport.menu;
+import static com.sec.jewishcalendar.TestSupport.pickTime;
 import static com.sec.jewishcalendar.TestSupport.press;
 import static com.sec.jewishcalendar.TestSupport.rows;
 import static com.sec.jewishcalendar.TestSupport.startCalendar;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -209,12 +209,6 @@ public class PickerTest {
         assertEquals(" 12 Tevet 5790", text(event, R.id.change_to_date_button));
         event.findViewById(R.id.change_to_date_button).performClick();
         assertEquals(12, openedPicker().getDayOfMonth());
-    }
-
-    private static void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) latestDialog();
-        dialog.updateTime(hour, minute);
-        press(dialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     private static JewishDatePicker openedPicker() {

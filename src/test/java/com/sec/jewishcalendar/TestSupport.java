@@ -65,6 +65,13 @@ public class TestSupport {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Sets the latest dialog, a time picker, to the time and presses its OK button. */
+    public static void pickTime(int hour, int minute) {
+        android.app.TimePickerDialog dialog = (android.app.TimePickerDialog) latestDialog();
+        dialog.updateTime(hour, minute);
+        press(dialog, android.app.AlertDialog.BUTTON_POSITIVE);
+    }
+
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
