@@ -141,7 +141,7 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         // Check the font scale
         try {
-            systemFontScale = (float) android.provider.Settings.System.getFloat(this.getContentResolver(),
+            systemFontScale = android.provider.Settings.System.getFloat(this.getContentResolver(),
                     android.provider.Settings.System.FONT_SCALE);
         } catch (Settings.SettingNotFoundException e) {
             Log.e(this.getClass().getSimpleName(), "Error:cannot take font_scale ", e);
@@ -222,11 +222,11 @@ public class JewishCalendarView extends Activity implements View.OnClickListener
         // Only screens below 241 dpi (up to 240) with a font scale above 1.29 get the extra
         // reduction. For example, 240 dpi at scale 1.3 takes 5 off the day text size.
         if ((getResources().getDisplayMetrics().densityDpi < 241) && systemFontScale > 1.29) {
-            mDayTextSize = (int) (mDayTextSize - 5);
-            mPrevNextDayTextSize = (int) (mPrevNextDayTextSize - 4);
-            mWeekBannerTextSize = (int) (mWeekBannerTextSize - 4);
-            mWeekBannerTextSizeSmall = (int) (mWeekBannerTextSizeSmall - 3);
-            infoFieldTextSize = (int) (infoFieldTextSize - 5);
+            mDayTextSize = mDayTextSize - 5;
+            mPrevNextDayTextSize = mPrevNextDayTextSize - 4;
+            mWeekBannerTextSize = mWeekBannerTextSize - 4;
+            mWeekBannerTextSizeSmall = mWeekBannerTextSizeSmall - 3;
+            infoFieldTextSize = infoFieldTextSize - 5;
 
         }
 

@@ -112,7 +112,7 @@ public class ConcreteDateEvent implements Comparable<ConcreteDateEvent> {
 		}
 		// The Hebrew alarm date is derived from the shifted Gregorian alarm, so it can fall on an
 		// earlier day than the event.
-		mConcreteEventAlarmDateAndTime = mConcreteEventStartDateAndTime.getMilliSecondsBeforeDateAndTime((long) milliSecondsBefore);
+		mConcreteEventAlarmDateAndTime = mConcreteEventStartDateAndTime.getMilliSecondsBeforeDateAndTime(milliSecondsBefore);
 		JewishCal.SetGdate(mHAlarmDateAndTime,mConcreteEventAlarmDateAndTime.m_nDay, mConcreteEventAlarmDateAndTime.m_nMonth+1, mConcreteEventAlarmDateAndTime.m_nYear);
 	}
 	

@@ -99,7 +99,7 @@ public class DateAndTime implements Comparable<DateAndTime> {
 	public DateAndTime getMilliSecondsAfterDateAndTime(long milliSecondsBefore){
 		long destMillSec = this.toTime().toMillis(false) + milliSecondsBefore;
 		Time destTime = new Time();
-		destTime.set((long) destMillSec);
+		destTime.set(destMillSec);
 		DateAndTime destDateAndTime = new DateAndTime(destTime.year,destTime.month,destTime.monthDay,destTime.hour,destTime.minute);
 		return destDateAndTime;
 	}
@@ -107,7 +107,7 @@ public class DateAndTime implements Comparable<DateAndTime> {
 	public DateAndTime getMilliSecondsBeforeDateAndTime(long milliSecondsBefore){
 		long destMillSec = this.toTime().toMillis(false) - milliSecondsBefore;
 		Time destTime = new Time();
-		destTime.set((long) destMillSec);
+		destTime.set(destMillSec);
 		DateAndTime destDateAndTime = new DateAndTime(destTime.year,destTime.month,destTime.monthDay,destTime.hour,destTime.minute);
 		return destDateAndTime;
 	}
