@@ -145,14 +145,14 @@ public class JewishDatePicker extends FrameLayout {
     // The defaults span 200 years, matching the 200 labels from makeYearsArray, which always start
     // at 5661. In the Hebrew locale the labels are attached to this range; elsewhere years show as
     // plain numbers.
-    int mStartYear = a.getInt(0, 5661);
-    int mEndYear = a.getInt(1, 5860);
+    int startYear = a.getInt(R.styleable.JewishDatePicker_startYear, 5661);
+    int endYear = a.getInt(R.styleable.JewishDatePicker_endYear, 5860);
     if (mIsHebState == true) {
-      mYearPicker.setRange(mStartYear, mEndYear, years);
+      mYearPicker.setRange(startYear, endYear, years);
       mYearEdit = mYearPicker.getEditText();
       mYearEdit.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
     } else {
-      mYearPicker.setRange(mStartYear, mEndYear);
+      mYearPicker.setRange(startYear, endYear);
     }
     a.recycle();
 
